@@ -1,0 +1,6 @@
+package org.selranix.api.attribute;
+
+public interface Identifiable {
+
+    int getId();
+}

@@ -1,0 +1,6 @@
+package org.selranix.api.attribute;
+
+public interface Named {
+
+    String getName();
+}

@@ -1,0 +1,35 @@
+package org.selranix.api.logger;
+
+import java.util.logging.Level;
+
+/**
+ * Writes through java.util.logging under the class's name; debug is its FINE level.
+ */
+public class Logger {
+
+    private final java.util.logging.Logger logger;
+
+    private Logger(Class<?> type) {
+        this.logger = java.util.logging.Logger.getLogger(type.getName());
+    }
+
+    public static Logger getLogger(Class<?> type) {
+        return new Logger(type);
+    }
+
+    public void debug(String message) {
+        logger.fine(message);
+    }
+
+    public void info(String message) {
+        logger.info(message);
+    }
+
+    public void error(String message) {
+        logger.severe(message);
+    }
+
+    public void error(String message, Throwable throwable) {
+        logger.log(Level.SEVERE, message, throwable);
+    }
+}
