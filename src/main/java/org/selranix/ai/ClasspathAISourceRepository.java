@@ -43,7 +43,7 @@ public class ClasspathAISourceRepository implements AISourceRepository {
 
 	        for(AISource ai : getAIs()) {
 	            if(ai.getName().equals(aiNameOrPath)) {
-	                return ai;
+	                return new ClasspathAISource(index, ai.getPath());
 	            }
 	        }
 

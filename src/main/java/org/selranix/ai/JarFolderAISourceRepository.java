@@ -41,7 +41,7 @@ public class JarFolderAISourceRepository implements AISourceRepository {
 
         for(AISource source : getAIs()) {
             if(source.getPath().equals(aiNameOrPath) || source.getName().equals(aiNameOrPath)) {
-                return source;
+                return new JarFileAISource(index, new File(source.getPath()));
             }
         }
 
