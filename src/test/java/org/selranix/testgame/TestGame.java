@@ -10,6 +10,7 @@ import org.selranix.api.ai.AI;
 import org.selranix.api.ai.SingleCommandAI;
 import org.selranix.api.attribute.World;
 import org.selranix.api.command.Command;
+import org.selranix.api.command.GameCommand;
 import org.selranix.api.command.MoveCommand;
 import org.selranix.api.gamestate.CommandGameState;
 import org.selranix.api.gamestate.GameState;
@@ -17,6 +18,7 @@ import org.selranix.api.team.Team;
 import org.selranix.competitor.Competitor;
 import org.selranix.game.Game;
 import org.selranix.game.GameConfiguration;
+import org.selranix.game.action.Action;
 import org.selranix.game.action.ActionPriority;
 import org.selranix.game.action.MoveAction;
 import org.selranix.game.converter.command.ActionRegistry;
@@ -37,9 +39,17 @@ public class TestGame extends Game {
         public ActionPriority getPriority() { return () -> 1; }
     }
 
+    /** A command that carries the action it becomes; with none, it has no action. */
+    @GameCommand("probe")
+    public static class Probe extends Command {
+        transient Action action;
+        public Probe(Action action) { this.action = action; }
+    }
+
     protected ActionRegistry createActionRegistry() {
         ActionRegistry registry = new ActionRegistry();
         registry.register(MoveCommand.class, (world, team, command) -> new UnitMove(world, team, (MoveCommand) command));
+        registry.register(Probe.class, (world, team, command) -> ((Probe) command).action);
         return registry;
     }
 
