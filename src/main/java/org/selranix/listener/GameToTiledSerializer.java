@@ -31,9 +31,9 @@ public class GameToTiledSerializer extends DefaultGameListener {
         try {
             JSONObject serialize = serializer.serialize(gameState.world());
             // "%20d" pads with spaces to width 20. For example, turn 7 gives "temp", 19 spaces,
-            // "7.json". The directory is not created here; if it is missing, opening the file
-            // fails and the error is logged.
+            // "7.json". The directory is created when it is missing.
             File file = new File(String.format(SAVE_DIRECTORY + "temp%20d.json", turnNumber));
+            file.getParentFile().mkdirs();
             OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
             out.write(serialize.toString().getBytes());
             out.write(System.lineSeparator().getBytes());
