@@ -3,7 +3,8 @@ package org.selranix.api.logger;
 import java.util.logging.Level;
 
 /**
- * Writes through java.util.logging under the class's name; debug is its FINE level.
+ * Writes through java.util.logging under the class's name, which it also gives as the source;
+ * debug is its FINE level.
  */
 public class Logger {
 
@@ -18,18 +19,18 @@ public class Logger {
     }
 
     public void debug(String message) {
-        logger.fine(message);
+        logger.logp(Level.FINE, logger.getName(), null, message);
     }
 
     public void info(String message) {
-        logger.info(message);
+        logger.logp(Level.INFO, logger.getName(), null, message);
     }
 
     public void error(String message) {
-        logger.severe(message);
+        logger.logp(Level.SEVERE, logger.getName(), null, message);
     }
 
     public void error(String message, Throwable throwable) {
-        logger.log(Level.SEVERE, message, throwable);
+        logger.logp(Level.SEVERE, logger.getName(), null, message, throwable);
     }
 }
