@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,6 +108,21 @@ class WorldTest {
         assertSame(teams.get(0), byName.load().get(Unit.class).get(0).getTeam());
         assertEquals(5, repository.lookup("worlds/field.json").load().get().get(0).getId());
         assertInstanceOf(ClasspathWorldSource.class, new WorldFolderSourceRepository(repository, folder, parser).load("worlds/field.json"));
+    }
+
+    @Test
+    void aWorldInAJarOnTheClassPathLoadsWithItsThumbnail() throws Exception {
+        File jar = new File(folder, "worlds.jar");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new ZipEntry("worlds/cave.json"));
+            out.write(TestGame.worldJson(3, 1, new int[] { 2, 2, 0 }).toString().getBytes());
+            out.putNextEntry(new ZipEntry("worlds/cave.png"));
+            ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", out);
+        }
+        WorldSource cave = new ClasspathWorldSource(parser, "jar:" + jar.toURI() + "!/worlds/cave.json");
+        assertEquals("cave", cave.getName());
+        assertEquals(new Position(2, 0), cave.load().get(Unit.class).get(0).getPosition());
+        assertEquals(4, cave.getThumbnail().getWidth(null));
     }
 
     @Test
