@@ -52,11 +52,11 @@ class AISourceRepositoryTest {
     @Test
     void loadAIsResolvesAClassNameATeamInfoNameAndAJarPathInOrder() {
         AISourceRepository repository = new MultiLocationAISourceRepository(new ClasspathAISourceRepository(), new JarFolderAISourceRepository(folder));
-        List<AISource> sources = List.copyOf(repository.loadAIs("org.selranix.testgame.ai.Talker", "Walkers", jar.getPath()));
+        List<AISource> sources = List.copyOf(repository.loadAIs("Walkers", "org.selranix.testgame.ai.Talker", jar.getPath()));
 
-        assertEquals(List.of("Talker", "Walkers", "Jarred"), sources.stream().map(AISource::getName).collect(Collectors.toList()));
+        assertEquals(List.of("Walkers", "Talker", "Jarred"), sources.stream().map(AISource::getName).collect(Collectors.toList()));
         assertEquals(List.of(0, 1, 2), sources.stream().map(AISource::getIndex).collect(Collectors.toList()));
-        assertEquals("org.selranix.testgame.ai.Walker", sources.get(1).getPath());
+        assertEquals("org.selranix.testgame.ai.Walker", sources.get(0).getPath());
         assertEquals(jar.getAbsolutePath(), sources.get(2).getPath());
 
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> repository.loadAIs("Walkers", "Nobody"));
