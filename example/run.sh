@@ -3,7 +3,7 @@
 #   bash example/run.sh [--hosted] AI AI
 set -euo pipefail
 cd "$(dirname "$0")/.."
-[ -f target/selranix-engine-0.1.0.jar ] || mvn -B -q package -DskipTests
+mvn -B -q package -DskipTests
 cd example
 rm -rf target && mkdir target
 cp=../target/selranix-engine-0.1.0.jar:../target/lib/*

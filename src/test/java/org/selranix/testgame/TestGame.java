@@ -1,5 +1,6 @@
 package org.selranix.testgame;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiFunction;
@@ -88,7 +89,7 @@ public class TestGame extends Game {
 
     public static World world(List<? extends Team> teams, int width, int height, int[]... units) {
         UniverseParser<World> parser = new UniverseParser<>(World.class, GameConfiguration.getInstance().getUniverseContext());
-        parser.setTeams(Arrays.asList(teams.toArray(new Team[0])));
+        parser.setTeams(new ArrayList<Team>(teams));
         return parser.parse(worldJson(width, height, units));
     }
 
