@@ -42,7 +42,7 @@ public class ClasspathWorldRepository implements WorldRepository {
 		URL resource = getClass().getResource("/" + worldName);
 		if (resource != null) {
 			try {
-				return new ClasspathWorldSource(universeParser, resource.toURI().getPath());
+				return new ClasspathWorldSource(universeParser, resource.toURI().toString());
 			} catch (URISyntaxException e) {
 				// do nothing
 			}

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class JsonReplayGameSerializer extends DefaultGameListener {
 
-    private static Logger   LOGGER           = Logger.getLogger(ZippedReplayGameSerializer.class);
+    private static Logger   LOGGER           = Logger.getLogger(JsonReplayGameSerializer.class);
     private final GsonSerializer gsonSerializer = new GsonSerializer();
     private final String    path;
     private final OutputStream out;
