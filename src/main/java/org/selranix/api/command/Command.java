@@ -22,7 +22,11 @@ public class Command {
         return Collections.singletonList(this);
     }
 
-    private static String nameOf(Class<?> commandClass) {
+    /**
+     * @return the lowercased GameCommand value of the class or its nearest annotated superclass,
+     *         or null when none is annotated
+     */
+    public static String nameOf(Class<?> commandClass) {
         for (Class<?> clazz = commandClass; clazz != null; clazz = clazz.getSuperclass()) {
             GameCommand gameCommand = clazz.getAnnotation(GameCommand.class);
             if (gameCommand != null) {

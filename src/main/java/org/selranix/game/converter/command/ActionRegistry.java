@@ -2,7 +2,6 @@ package org.selranix.game.converter.command;
 
 import org.selranix.api.attribute.World;
 import org.selranix.api.command.Command;
-import org.selranix.api.command.GameCommand;
 import org.selranix.api.logger.Logger;
 import org.selranix.api.team.Team;
 import org.selranix.game.action.Action;
@@ -17,23 +16,13 @@ public class ActionRegistry extends DefaultObjectRegistry<ActionBuilder> {
      * lowercased.
      */
     public void register(Class<? extends Command> commandClass, ActionBuilder actionBuilder) {
-        // loop through parents
-        Class<?> clazz = commandClass;
-        GameCommand commandInfo;
-        do {
-            commandInfo = clazz.getAnnotation(GameCommand.class);
-        } while (commandInfo == null && (clazz = clazz.getSuperclass()) != null);
-
-        String name;
-        if (commandInfo == null) {
+        String name = Command.nameOf(commandClass);
+        if (name == null) {
             // With no annotation anywhere in the hierarchy, this registry's own class name is
             // used.
-            name = this.getClass().getSimpleName();
+            name = this.getClass().getSimpleName().toLowerCase();
         }
-        else { // get the command name from the annotation
-            name = commandInfo.value();
-        }
-        super.register(name.toLowerCase(), actionBuilder);
+        super.register(name, actionBuilder);
     }
 
 
