@@ -22,11 +22,7 @@ public class Command {
         return Collections.singletonList(this);
     }
 
-    /**
-     * @return the lowercased GameCommand value of the class or its nearest annotated superclass,
-     *         or null when none is annotated
-     */
-    public static String nameOf(Class<?> commandClass) {
+    private static String nameOf(Class<?> commandClass) {
         for (Class<?> clazz = commandClass; clazz != null; clazz = clazz.getSuperclass()) {
             GameCommand gameCommand = clazz.getAnnotation(GameCommand.class);
             if (gameCommand != null) {

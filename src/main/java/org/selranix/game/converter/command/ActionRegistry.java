@@ -2,6 +2,7 @@ package org.selranix.game.converter.command;
 
 import org.selranix.api.attribute.World;
 import org.selranix.api.command.Command;
+import org.selranix.api.command.GameCommand;
 import org.selranix.api.logger.Logger;
 import org.selranix.api.team.Team;
 import org.selranix.game.action.Action;
@@ -16,13 +17,23 @@ public class ActionRegistry extends DefaultObjectRegistry<ActionBuilder> {
      * lowercased.
      */
     public void register(Class<? extends Command> commandClass, ActionBuilder actionBuilder) {
-        String name = Command.nameOf(commandClass);
-        if (name == null) {
+        // loop through parents
+        Class<?> clazz = commandClass;
+        GameCommand commandInfo;
+        do {
+            commandInfo = clazz.getAnnotation(GameCommand.class);
+        } while (commandInfo == null && (clazz = clazz.getSuperclass()) != null);
+
+        String name;
+        if (commandInfo == null) {
             // With no annotation anywhere in the hierarchy, this registry's own class name is
             // used.
-            name = this.getClass().getSimpleName().toLowerCase();
+            name = this.getClass().getSimpleName();
         }
-        super.register(name, actionBuilder);
+        else { // get the command name from the annotation
+            name = commandInfo.value();
+        }
+        super.register(name.toLowerCase(), actionBuilder);
     }
 
 

@@ -1,11 +1,9 @@
 package org.selranix.game.stream.parser;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.selranix.api.command.AIExceptionCommand;
-import org.selranix.api.command.Command;
 import org.selranix.api.command.Commands;
 import org.selranix.api.command.CompositeCommand;
 import org.selranix.api.command.MoveCommand;
@@ -20,10 +18,11 @@ public class UniverseParserContext {
     private final Map<String, Class<?>> types = new HashMap<>();
 
     public UniverseParserContext() {
-        for (Class<?> command : List.of(MoveCommand.class, ShoutCommand.class, CompositeCommand.class,
-                AIExceptionCommand.class, Commands.DoNothingCommand.class)) {
-            register(Command.nameOf(command), command);
-        }
+        register("move", MoveCommand.class);
+        register("shout", ShoutCommand.class);
+        register("composite", CompositeCommand.class);
+        register("aiexception", AIExceptionCommand.class);
+        register("donothing", Commands.DoNothingCommand.class);
     }
 
     public void register(String name, Class<?> type) {
