@@ -49,6 +49,8 @@ public class HostedJavaAI implements SingleCommandAI, Closeable {
 	
 	private InputStream commandIn;
 
+	private JSONTokener commandTokenizer;
+
 	private Process process;
 
 	public HostedJavaAI(HostedCompetitor hostedCompetitor, String className) {
@@ -56,7 +58,8 @@ public class HostedJavaAI implements SingleCommandAI, Closeable {
 		this.className = className;
 
 		// If the running classpath has no "selranix" in it, the classpath is rebuilt from every file
-		// in lib under APP_HOME, or under the current directory when APP_HOME is unset.
+		// in lib under APP_HOME, or under the current directory when APP_HOME is unset. With no lib
+		// folder it stays empty.
 		if(classpath.indexOf("selranix") < 0) {
 			String appHome = System.getenv("APP_HOME");
 			File home = null;
@@ -70,7 +73,7 @@ public class HostedJavaAI implements SingleCommandAI, Closeable {
 		    classpath = "";
 		    File[] listFiles = new File(home, "lib").listFiles();
 		    List<String> fileabsolutepath = new ArrayList<>();
-		    for(File f : listFiles) {
+		    for(File f : listFiles == null ? new File[0] : listFiles) {
                 fileabsolutepath.add(f.getAbsolutePath());
 		    }
 			addToClasspath(fileabsolutepath.toArray(new String[0]));
@@ -79,18 +82,19 @@ public class HostedJavaAI implements SingleCommandAI, Closeable {
 	}
 
 	/**
-	 * Consumes one JSON value from the shared stream per call. A JSON error or a missing file
-	 * yields an empty CompositeCommand.
+	 * Consumes one JSON value per call from one tokenizer over the shared stream, so lines it has
+	 * read ahead are kept for later turns. A JSON error or a missing file yields an empty
+	 * CompositeCommand.
 	 */
 	@Override
 	public Command takeTurn(GameState gameState) {
 		Object nextValue = null;
 		try {			
-			InputStream commandFileIn = getCommandIn();
+			if(commandTokenizer == null) {
+				commandTokenizer = new JSONTokener(getCommandIn());
+			}
 			
-			JSONTokener tokenizer = new JSONTokener(commandFileIn);
-			
-			nextValue = tokenizer.nextValue();
+			nextValue = commandTokenizer.nextValue();
 			
 			JSONObject commandJson = (JSONObject)nextValue;
 			
@@ -108,13 +112,13 @@ public class HostedJavaAI implements SingleCommandAI, Closeable {
 
 	/**
 	 * The stream is opened once and reused. The loop polls every 50 ms until the child creates the
-	 * file; an interrupt stops the wait early.
+	 * file; an interrupt, or a child that was not started or has exited, stops the wait early.
 	 */
 	private InputStream getCommandIn() throws FileNotFoundException {
 		if(commandIn == null) {
 			//wait until the ai starts up correctly
 			File commandFile = getCommandFile();
-			while(!commandFile.exists()) {
+			while(!commandFile.exists() && process != null && process.isAlive()) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -217,8 +221,12 @@ public class HostedJavaAI implements SingleCommandAI, Closeable {
 
 	@Override
 	public void close() throws IOException {
-		process.destroy();
-		getCommandIn().close();
+		if(process != null) {
+			process.destroy();
+		}
+		if(commandIn != null) {
+			commandIn.close();
+		}
 		getCommandFile().delete();
 	}
 }

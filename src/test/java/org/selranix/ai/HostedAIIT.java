@@ -3,6 +3,7 @@ package org.selranix.ai;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,10 +15,14 @@ import org.junit.jupiter.api.io.TempDir;
 import org.selranix.api.ai.SingleCommandAI;
 import org.selranix.api.command.AIExceptionCommand;
 import org.selranix.api.command.Command;
+import org.selranix.api.command.CompositeCommand;
+import org.selranix.api.command.MoveCommand;
 import org.selranix.api.gamestate.GameState;
 import org.selranix.api.position.Position;
 import org.selranix.competitor.Competitor;
+import org.selranix.competitor.HostedCompetitor;
 import org.selranix.game.replay.JsonReplayGameSerializer;
+import org.selranix.game.turn.Turn;
 import org.selranix.testgame.TestGame;
 import org.selranix.testgame.Unit;
 
@@ -82,6 +87,41 @@ class HostedAIIT {
             assertEquals("Timeout", ((AIExceptionCommand) answer).message);
         }
         assertEquals(new Position(2, 1), game.getWorld().get(Unit.class).get(1).getPosition());
+    }
+
+    @Test
+    @Timeout(30)
+    void commandsTheChildWroteAheadAreEachReadOnTheirOwnTurn() throws Exception {
+        List<Competitor> teams = spawn("Walkers");
+        HostedJavaAI hosted = (HostedJavaAI) teams.get(0).getAI();
+        GameState state = new GameState(TestGame.world(teams, 4, 1, new int[] { 1, 0, 0 }), teams, null);
+        serializer.gameStarted(state, 2);
+        serializer.turnComplete(new Turn(1), state.getTeams(), state);
+        File commands = hosted.getCommandFile();
+        while (!commands.exists() || Files.readAllLines(commands.toPath()).size() < 2) {
+            Thread.sleep(50);
+        }
+        try {
+            assertEquals(new Position(3, 0), ((MoveCommand) hosted.takeTurn(state)).position);
+            assertEquals(new Position(3, 0), ((MoveCommand) hosted.takeTurn(state)).position);
+        } finally {
+            hosted.close();
+        }
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // the wait it tests ignores interrupts
+    void aChildThatExitsWithoutACommandFileGivesAnEmptyCommandAndCloses() throws Exception {
+        HostedCompetitor team = (HostedCompetitor) spawn("Walkers").get(0);
+        HostedJavaAI broken = new HostedJavaAI(team, "no.such.AI");
+        broken.setReplayFilePath(new File(dir, "match.json").getAbsolutePath());
+        try {
+            broken.spawn();
+            assertTrue(((CompositeCommand) broken.takeTurn(null)).toIndividualCommands().isEmpty());
+            broken.close();
+        } finally {
+            ((HostedJavaAI) team.getAI()).close();
+        }
     }
 
     @Test
