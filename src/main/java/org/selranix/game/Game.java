@@ -177,15 +177,16 @@ public abstract class Game {
         while(!actions.isEmpty()) {
             try {
                 Action action = actions.poll();
-                if(action.isValid()) {
+                boolean valid = action.isValid();
+                if(valid) {
                     action.run();
                     prioritiesToBeResolved.add(action.getPriority());
                 }
                 synchronized (actions) {
-                    // Alternates are queued even when the action was invalid, so a fallback still
-                    // gets its chance.
+                    // Alternates are queued only when the action was invalid, so a fallback gets
+                    // its chance without running beside an action that ran.
                     Action alternateAction = action.getAlternateAction();
-                    if(alternateAction != null) {
+                    if(alternateAction != null && !valid) {
                         actions.add(alternateAction);
                     }
                 }
