@@ -5,7 +5,8 @@ import java.util.Collections;
 
 /**
  * An order of a team. Its name is the lowercased GameCommand value of its class or nearest
- * annotated superclass; it is kept in a field so that the JSON of a command carries it.
+ * annotated superclass, or else its class's lowercased simple name, as ActionRegistry registers
+ * it; it is kept in a field so that the JSON of a command carries it.
  */
 public class Command {
 
@@ -29,7 +30,7 @@ public class Command {
                 return gameCommand.value().toLowerCase();
             }
         }
-        return null;
+        return commandClass.getSimpleName().toLowerCase();
     }
 
     @Override

@@ -13,8 +13,8 @@ public class ActionRegistry extends DefaultObjectRegistry<ActionBuilder> {
     private static Logger LOGGER = Logger.getLogger(ActionRegistry.class);
 
     /**
-     * The key is the GameCommand value on the class or its nearest annotated superclass,
-     * lowercased.
+     * The key is the GameCommand value on the class or its nearest annotated superclass, or else
+     * the class's simple name, lowercased.
      */
     public void register(Class<? extends Command> commandClass, ActionBuilder actionBuilder) {
         // loop through parents
@@ -26,9 +26,8 @@ public class ActionRegistry extends DefaultObjectRegistry<ActionBuilder> {
 
         String name;
         if (commandInfo == null) {
-            // With no annotation anywhere in the hierarchy, this registry's own class name is
-            // used.
-            name = this.getClass().getSimpleName();
+            // With no annotation anywhere in the hierarchy, the command class's own name is used.
+            name = commandClass.getSimpleName();
         }
         else { // get the command name from the annotation
             name = commandInfo.value();
