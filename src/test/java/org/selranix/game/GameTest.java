@@ -6,10 +6,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 import org.selranix.api.ai.AI;
 import org.selranix.api.attribute.World;
+import org.selranix.api.command.Command;
 import org.selranix.api.command.Commands;
 import org.selranix.api.command.CompositeCommand;
 import org.selranix.api.command.MoveCommand;
@@ -20,6 +22,7 @@ import org.selranix.api.team.Team;
 import org.selranix.competitor.Competitor;
 import org.selranix.game.action.Action;
 import org.selranix.game.action.ActionPriority;
+import org.selranix.game.converter.command.ActionRegistry;
 import org.selranix.game.turn.Turn;
 import org.selranix.listener.DefaultGameListener;
 import org.selranix.testgame.TestGame;
@@ -59,11 +62,22 @@ class GameTest {
     }
 
     private Action action(String name, ActionPriority priority) {
+        return action(name, priority, () -> true, null);
+    }
+
+    private Action action(String name, ActionPriority priority, BooleanSupplier valid, Action alternate) {
         return new Action() {
             public ActionPriority getPriority() { return priority; }
-            public boolean isValid() { return true; }
+            public boolean isValid() { return valid.getAsBoolean(); }
             public void run() { log.add(name); }
+            public Action getAlternateAction() { return alternate; }
         };
+    }
+
+    static class Left extends Command {
+    }
+
+    static class Right extends Command {
     }
 
     private ActionPriority priority(int value) {
@@ -94,6 +108,26 @@ class GameTest {
         play(1, false, TestGame.ai((state, unit) -> command), null);
         assertEquals(List.of("resolve 1", "resolve 1", "b", "resolve 2", "c", "resolve 3"), log.subList(2, 8));
         assertTrue(log.subList(0, 2).containsAll(List.of("a", "a2")));
+    }
+
+    @Test
+    void anAlternateRunsOnlyInPlaceOfAnActionThatHasTurnedInvalid() {
+        CompositeCommand command = new CompositeCommand();
+        command.add(new Probe(action("blocker", ActionPriority.DEFAULT, () -> true, action("blocker's fallback", ActionPriority.DEFAULT))));
+        command.add(new Probe(action("blocked", priority(1), () -> !log.contains("blocker"), action("blocked's fallback", ActionPriority.DEFAULT))));
+        play(1, false, TestGame.ai((state, unit) -> command), null);
+        assertEquals(List.of("blocker", "blocked's fallback"), log);
+    }
+
+    @Test
+    void commandClassesWithoutGameCommandAreRegisteredAndFoundUnderTheirOwnNames() {
+        ActionRegistry registry = new ActionRegistry();
+        Action left = action("left", ActionPriority.DEFAULT);
+        Action right = action("right", ActionPriority.DEFAULT);
+        registry.register(Left.class, (world, team, command) -> left);
+        registry.register(Right.class, (world, team, command) -> right);
+        assertSame(left, registry.create(World.EMPTY, new Team(1, "One"), new Left()));
+        assertSame(right, registry.create(World.EMPTY, new Team(1, "One"), new Right()));
     }
 
     @Test
