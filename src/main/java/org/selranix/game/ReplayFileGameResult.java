@@ -26,7 +26,7 @@ public class ReplayFileGameResult extends GameResult {
 
     /**
      * Moves the stream to the turns.json entry; if the entry is missing only a message is printed
-     * and reading goes ahead anyway.
+     * and reading goes ahead anyway. A file that can't be opened or read throws.
      */
     public ReplayFileGameResult(File file) {
         this.file = file;
@@ -46,7 +46,7 @@ public class ReplayFileGameResult extends GameResult {
                 System.err.println("Could not find turns.json");
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Could not read the replay " + file, e);
         }
         // The first record supplies teams, timestamp and id; every record, the first included,
         // feeds the tournament summary.

@@ -76,7 +76,7 @@ public class GameReplayer implements Runnable {
                 ++turn;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Could not replay " + replayFile, e);
         } finally {
             reader.close();
         }

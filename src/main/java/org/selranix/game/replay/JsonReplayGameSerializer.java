@@ -124,6 +124,7 @@ public class JsonReplayGameSerializer extends DefaultGameListener {
                 zipOut.write(bytes, 0, length);
             }
         } catch (Exception e) {
+            LOGGER.error("Could not zip the replay " + path, e);
         }
     }
 }

@@ -49,8 +49,12 @@ public class ZippedReplayFileReader implements ReplayFileReader {
             ZipArchiveEntry nextZipEntry = null;
             ZipEntry nextEntry = null;
             // Polls every millisecond until the next entry is available, so a zip still being
-            // written can be followed.
+            // written can be followed. A finished zip has no more to wait for: its end gives the
+            // empty object.
             while ((nextZipEntry = zipFile.getNextZipEntry()) == null) {
+                if (!stream) {
+                    return new JSONObject();
+                }
                 Thread.sleep(1L);
             }
             // Directory entries carry no turn, so the next entry is read instead.

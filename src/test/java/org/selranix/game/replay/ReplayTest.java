@@ -3,6 +3,7 @@ package org.selranix.game.replay;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -15,6 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.selranix.api.command.Commands;
 import org.selranix.api.command.MoveCommand;
@@ -88,7 +90,8 @@ class ReplayTest {
     }
 
     @Test
-    void eachSerializersZipReadsBackRecordByRecord() throws Exception {
+    @Timeout(30)
+    void eachSerializersZipReadsBackRecordByRecordAndEndsWithAnEmptyObject() throws Exception {
         File replay = new File(dir, "match.json");
         recordMatch(replay.getPath());
         List<String> lines = Files.readAllLines(replay.toPath());
@@ -103,6 +106,7 @@ class ReplayTest {
                 }
                 assertTrue(expected.similar(reader.read()), zip + " record " + i);
             }
+            assertTrue(reader.read().isEmpty(), zip + " end");
             reader.close();
         }
     }
@@ -148,7 +152,7 @@ class ReplayTest {
     }
 
     @Test
-    void aZipWithoutTurnsJsonGivesAResultWithNoTeams() throws Exception {
+    void aZipWithoutTurnsJsonGivesAResultWithNoTeamsAndAMissingFileThrowsWhy() throws Exception {
         File zip = new File(dir, "other.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("other.json"));
@@ -157,5 +161,7 @@ class ReplayTest {
         ReplayFileGameResult result = new ReplayFileGameResult(zip);
         assertTrue(result.getTeams().isEmpty());
         assertEquals("other", result.getResponse().getString("name"));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> new ReplayFileGameResult(new File(dir, "missing.zip")));
+        assertTrue(e.getCause() instanceof FileNotFoundException);
     }
 }
