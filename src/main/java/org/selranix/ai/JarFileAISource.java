@@ -20,7 +20,8 @@ public class JarFileAISource extends JavaAISource {
 	@Override
     /**
      * TODO: Make this not a total hack.  How do we load a file out of a jar consistently?
-     * Tries CompetitorAI in the default package first, then competitor.CompetitorAI.
+     * Tries CompetitorAI in the default package first, then competitor.CompetitorAI, and throws
+     * IllegalArgumentException when the jar holds neither.
      */
 	public Class<?> loadClass() {
 		URLClassLoader loader = null;
@@ -35,7 +36,7 @@ public class JarFileAISource extends JavaAISource {
         	try {
 				return loader.loadClass("competitor.CompetitorAI");
 			} catch (ClassNotFoundException e1) {
-				return null;
+				throw new IllegalArgumentException("The jar " + jarFile + " holds neither CompetitorAI nor competitor.CompetitorAI.");
 			}
         }
 	}

@@ -34,11 +34,11 @@ public class GameToTiledSerializer extends DefaultGameListener {
             // "7.json". The directory is created when it is missing.
             File file = new File(String.format(SAVE_DIRECTORY + "temp%20d.json", turnNumber));
             file.getParentFile().mkdirs();
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-            out.write(serialize.toString().getBytes());
-            out.write(System.lineSeparator().getBytes());
-            out.flush();
-            out.close();
+            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+                out.write(serialize.toString().getBytes());
+                out.write(System.lineSeparator().getBytes());
+                out.flush();
+            }
 
         } catch (IOException e) {
             LOGGER.error("Could not write to save file.", e);

@@ -95,9 +95,9 @@ public class DrawingContext {
         // Centers the text on the tile: with a scale of 100 and a width of 40, the text starts 30
         // pixels in.
         x = x + (getScaleX() / 2) - (width / 2);
-        // y is the text baseline, so the bubble begins one line height above it and reaches
-        // padding below it.
-        RoundRectangle2D.Float bubble = new RoundRectangle2D.Float(x - padding, y - height, width + (2 * padding),
+        // y is the text baseline, so the bubble begins padding above one line height over it and
+        // reaches padding below it.
+        RoundRectangle2D.Float bubble = new RoundRectangle2D.Float(x - padding, y - height - padding, width + (2 * padding),
                 height + (2 * padding), fontSize, fontSize);
 
         graphics.setColor(new Color(245, 245, 245, 200));

@@ -28,15 +28,14 @@ public class TiledIdToTypeRegistry {
 			int firstgid = tileset.getInt("firstgid");
 
 			JSONObject tiles = null;
-			// External tilesets are resolved against relativePath. A read or parse error is
-			// printed and that tileset is skipped.
+			// External tilesets are resolved against relativePath. A read or parse error throws.
 			if (tileset.has("source") && relativePath != null) {
 				Resource sourceFile = relativePath.getResource(tileset.getString("source"));
 				try (InputStream resourceIn = sourceFile.openInputStream()) {
 					JSONObject newJSON = JSONObjectParser.fromInputStream(resourceIn);
 					tiles = newJSON.getJSONObject("tiles");
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalArgumentException("Could not read the tileset " + sourceFile, e);
 				}
 			} else if (tileset.has("tiles")) {
 				tiles = tileset.getJSONObject("tiles");
