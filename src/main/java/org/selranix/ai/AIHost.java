@@ -156,7 +156,7 @@ public class AIHost extends DefaultGameListener {
 	 */
 	public void runAITurnInThread(GameState gameState) {
 		gameState.world().get(Commandable.class).forEach( commandable -> {
-			CommandableSetter commandableSetter = (CommandableSetter) new CoreProxy(commandable).create(CommandableSetter.class);
+			CommandableSetter commandableSetter = new CoreProxy<>(commandable).create(CommandableSetter.class);
 			commandableSetter.setCommand(null);
 			commandableSetter.setShout(null);
 		});
@@ -171,7 +171,7 @@ public class AIHost extends DefaultGameListener {
 		
 		//clean up the last position on all positionables
 		gameState.world().get(Positionable.class).forEach(gameObject ->
-			((PositionableSetter)new CoreProxy(gameObject).create(PositionableSetter.class)).setPreviousPosition(gameObject.getPosition()));
+			new CoreProxy<>(gameObject).create(PositionableSetter.class).setPreviousPosition(gameObject.getPosition()));
 		
 		// The 500 ms budget is counted from submission. cancel(true) interrupts the turn thread,
 		// and get() then throws CancellationException. Cancelling a turn that has already

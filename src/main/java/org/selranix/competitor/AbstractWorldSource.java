@@ -23,7 +23,7 @@ public abstract class AbstractWorldSource implements WorldSource {
 
 	private static final Logger LOGGER = Logger.getLogger(AbstractWorldSource.class);
 	
-	private UniverseParser<?> universeParser;
+	private UniverseParser<World> universeParser;
 	private Collection<Team> teams;
 	private java.awt.Image thumbnail;
 
@@ -86,7 +86,7 @@ public abstract class AbstractWorldSource implements WorldSource {
 	public World load() {
 		universeParser.reset();
 		universeParser.setTeams(teams);
-		return (World) universeParser.parse(getResource());
+		return universeParser.parse(getResource());
 	}
 
 	protected abstract Resource getResource();

@@ -73,7 +73,7 @@ public abstract class GameObjectAction<GO extends GameObject, T extends GameObje
     {
         if (gameObject instanceof Commandable)
         {
-            ((CommandableSetter) new CoreProxy(gameObject).create(CommandableSetter.class)).setCommand(command);
+            new CoreProxy<>(gameObject).create(CommandableSetter.class).setCommand(command);
         }
     }
 

@@ -30,6 +30,6 @@ public class ShoutAction extends GameObjectAction<GameObject, ShoutCommand>
         {
             command.message = command.message.substring(0, 17) + "...";
         }
-        ((CommandableSetter) new CoreProxy(gameObject).create(CommandableSetter.class)).setShout(command);
+        new CoreProxy<>(gameObject).create(CommandableSetter.class).setShout(command);
     }
 }
