@@ -88,19 +88,14 @@ public class HostedJavaAI implements SingleCommandAI, Closeable {
 	 */
 	@Override
 	public Command takeTurn(GameState gameState) {
-		Object nextValue = null;
 		try {			
 			if(commandTokenizer == null) {
 				commandTokenizer = new JSONTokener(getCommandIn());
 			}
 			
-			nextValue = commandTokenizer.nextValue();
+			JSONObject commandJson = (JSONObject)commandTokenizer.nextValue();
 			
-			JSONObject commandJson = (JSONObject)nextValue;
-			
-			Command command = commandParser.parse(commandJson);
-			
-			return command;
+			return commandParser.parse(commandJson);
 		} catch (FileNotFoundException e) {
 			LOGGER.error("Could not open file " + getCommandFile(), e);
 			return new CompositeCommand();

@@ -79,8 +79,7 @@ public class ReplayFileGameResult extends GameResult {
                 updateJSONMatchResults(jsonResults, json);
             }
             while (reader.hasMoreTurns()) {
-                JSONObject read = reader.read();
-                updateJSONMatchResults(jsonResults, read);
+                updateJSONMatchResults(jsonResults, reader.read());
             }
         }
     }

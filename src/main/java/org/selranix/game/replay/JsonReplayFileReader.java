@@ -38,14 +38,13 @@ public class JsonReplayFileReader implements ReplayFileReader, AutoCloseable {
 
     @Override
     public boolean hasMoreTurns() {
-        JSONTokener tempTokener = null;
         try {
-            tempTokener = getTokener();
-            boolean more = '\0' != tempTokener.nextClean();
+            JSONTokener jsonTokenizer = getTokener();
+            boolean more = '\0' != jsonTokenizer.nextClean();
             if (!more) {
                 return false;
             }
-            tempTokener.back();
+            jsonTokenizer.back();
             return true;
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
@@ -54,14 +53,11 @@ public class JsonReplayFileReader implements ReplayFileReader, AutoCloseable {
 
     @Override
     public JSONObject read() {
-        JSONObject jsonObject = null;
         try {
             JSONTokener jsonTokenizer = getTokener();
-            Object value = jsonTokenizer.nextValue();
             // Every top-level value must be a JSON object. Anything else throws
             // ClassCastException.
-            jsonObject = (JSONObject) value;
-            return jsonObject;
+            return (JSONObject) jsonTokenizer.nextValue();
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         }

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.zip.ZipEntry;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
@@ -47,7 +46,6 @@ public class ZippedReplayFileReader implements ReplayFileReader {
 
             ZipArchiveInputStream zipFile = getZipFile();
             ZipArchiveEntry nextZipEntry = null;
-            ZipEntry nextEntry = null;
             // Polls every millisecond until the next entry is available, so a zip still being
             // written can be followed. A finished zip has no more to wait for: its end gives the
             // empty object.
