@@ -239,7 +239,7 @@ public abstract class Game {
             } else {
                 action = getFirstValidAction(action);
                 if(action != null) {
-                    actions.add(getFirstValidAction(action));
+                    actions.add(action);
                 }
             }
         }

@@ -119,8 +119,6 @@ public class ReplayFileGameResult extends GameResult {
                 points += 2;  // draw
             } else if (matchScores.getInt(0) == matchScores.getInt(1) && tmp_scores[0] != tmp_scores[1]) {
                 points += 2;
-            } else {
-                points += 0;
             }
         }
 
