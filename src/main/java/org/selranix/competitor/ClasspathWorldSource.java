@@ -68,9 +68,9 @@ public class ClasspathWorldSource extends AbstractWorldSource implements WorldSo
 		String name = worldPath;
 		try {
 			name = URLDecoder.decode(worldPath, "UTF-8");
-			return name.substring(Math.max(0, name.lastIndexOf(47) + 1), name.length() - 5);
+			return name.substring(Math.max(0, name.lastIndexOf('/') + 1), name.length() - 5);
 		} catch (UnsupportedEncodingException e) {
-			return name.substring(Math.max(0, name.lastIndexOf(47) + 1), name.length() - 5);
+			return name.substring(Math.max(0, name.lastIndexOf('/') + 1), name.length() - 5);
 		}
 	}
 	
