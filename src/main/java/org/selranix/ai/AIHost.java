@@ -92,12 +92,12 @@ public class AIHost extends DefaultGameListener {
 		// unsupported AI kind, 7 command file not created.
 		try {
 			Class<?> clazz = Class.forName(args[0]);	
-			Object newInstance = clazz.newInstance();
-			if(!(newInstance instanceof AI)) {
+			Object aiInstance = clazz.newInstance();
+			if(!(aiInstance instanceof AI)) {
 				exit(5, "The class " + args[0] + " is not an instance of the AI interface.");
 			}
 			// Wrapped Instance
-			SingleCommandAI<Command, GameState> ai = toSingleCommandAI(newInstance);
+			SingleCommandAI<Command, GameState> ai = toSingleCommandAI(aiInstance);
 			
 			File replayFile = new File(args[1]);
 			File commandFile = new File(args[2]);

@@ -44,8 +44,8 @@ public class ClasspathAISource extends JavaAISource {
 		}
 		// Checking for the resource on the system class loader first gives a clear "does not
 		// exist" error before Class.forName is tried.
-		URL clazz = ClassLoader.getSystemResource(className.replace('.', '/') + ".class");
-		if(clazz == null) {
+		URL classFile = ClassLoader.getSystemResource(className.replace('.', '/') + ".class");
+		if(classFile == null) {
 			throw new IllegalArgumentException("The class " + className + " does not exist.");
 		}
 		try {

@@ -71,12 +71,12 @@ public class HostedJavaAI implements SingleCommandAI, Closeable {
 		    // addToClasspath puts a separator before each entry, so the result starts with one,
 		    // e.g. ":/x/a.jar:/x/b.jar".
 		    classpath = "";
-		    File[] listFiles = new File(home, "lib").listFiles();
-		    List<String> fileabsolutepath = new ArrayList<>();
-		    for(File f : listFiles == null ? new File[0] : listFiles) {
-                fileabsolutepath.add(f.getAbsolutePath());
+		    File[] libFiles = new File(home, "lib").listFiles();
+		    List<String> libFilePaths = new ArrayList<>();
+		    for(File f : libFiles == null ? new File[0] : libFiles) {
+                libFilePaths.add(f.getAbsolutePath());
 		    }
-			addToClasspath(fileabsolutepath.toArray(new String[0]));
+			addToClasspath(libFilePaths.toArray(new String[0]));
 		    
 		}
 	}

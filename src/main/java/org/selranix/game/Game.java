@@ -106,9 +106,9 @@ public abstract class Game {
         PriorityQueue<Action> actions = new PriorityQueue<>((o1, o2) -> {
             int value = o1.getPriority().getValue() - o2.getPriority().getValue();
             if(value == 0 && o1 instanceof GameObjectAction && o2 instanceof GameObjectAction) {
-                int o1_id = ((GameObjectAction) o1).getCommand().getGameObjectId();
-                int o2_id = ((GameObjectAction) o2).getCommand().getGameObjectId();
-                return o1_id - o2_id;
+                int o1Id = ((GameObjectAction) o1).getCommand().getGameObjectId();
+                int o2Id = ((GameObjectAction) o2).getCommand().getGameObjectId();
+                return o1Id - o2Id;
             }
             return value;
         });
@@ -209,9 +209,9 @@ public abstract class Game {
         prioritiesToBeResolved.forEach(priority -> resolveConflicts(priority, turn));
     }
 
-    public void resolveConflicts(ActionPriority a, Turn turn) {
+    public void resolveConflicts(ActionPriority priority, Turn turn) {
         try{
-            a.resolveConflicts(gameState.world());
+            priority.resolveConflicts(gameState.world());
         } catch(Exception e) {
             LOGGER.error("There was an error resolving conflicts " + turn.getTurnNumber(), e);
         }

@@ -84,46 +84,46 @@ public class ReplayFileGameResult extends GameResult {
         }
     }
     /**
-     * match is the running summary and out is one turn record. Team indexes 1 and 2 map to slots 0
-     * and 1, and any other index throws. values[0] is the score and values[1] the held count.
+     * match is the running summary and turnRecord is one turn record. Team indexes 1 and 2 map to
+     * slots 0 and 1, and any other index throws. values[0] is the score and values[1] the held count.
      * Points add every rise in a team's score since the last record, plus 2 whenever the teams go
      * from tied to untied or back. Example: [3,3] then [5,3] adds 2 + 2 = 4.
      */
-    private void updateJSONMatchResults(JSONObject match, JSONObject out) {
+    private void updateJSONMatchResults(JSONObject match, JSONObject turnRecord) {
         int points = match.has("points") ? match.getInt("points") : 0;
 
-        if(!out.has("scores")) {
+        if(!turnRecord.has("scores")) {
             return;
         }
 
-        int tmp_scores[] = {0,0};
-        int tmp_held[] = {0,0};
-        JSONArray scores = out.getJSONArray("scores");
+        int[] turnScores = {0,0};
+        int[] turnHeld = {0,0};
+        JSONArray scores = turnRecord.getJSONArray("scores");
         for (int index = 0; index < scores.length(); ++index) {
             JSONObject item = scores.getJSONObject(index);
             JSONObject score = item.getJSONObject("score");
             int team = item.getJSONObject("team").getInt("index") - 1;
-            tmp_scores[team] = score.getJSONArray("values").getInt(0);
-            tmp_held[team] = score.getJSONArray("values").getInt(1);
+            turnScores[team] = score.getJSONArray("values").getInt(0);
+            turnHeld[team] = score.getJSONArray("values").getInt(1);
         }
 
         // The first record has no earlier scores, so it only stores its values.
         if(match.has("scores")) {
             JSONArray matchScores = match.getJSONArray("scores");
             for (int i = 0; i < 2; ++i) {
-                if (tmp_scores[i] > matchScores.getInt(i)) {
-                    points += tmp_scores[i] - matchScores.getInt(i);
+                if (turnScores[i] > matchScores.getInt(i)) {
+                    points += turnScores[i] - matchScores.getInt(i);
                 }
             }
-            if (matchScores.getInt(0) != matchScores.getInt(1) && tmp_scores[0] == tmp_scores[1]) {
+            if (matchScores.getInt(0) != matchScores.getInt(1) && turnScores[0] == turnScores[1]) {
                 points += 2;  // draw
-            } else if (matchScores.getInt(0) == matchScores.getInt(1) && tmp_scores[0] != tmp_scores[1]) {
+            } else if (matchScores.getInt(0) == matchScores.getInt(1) && turnScores[0] != turnScores[1]) {
                 points += 2;
             }
         }
 
-        match.put("scores", new JSONArray(tmp_scores));
-        match.put("held", new JSONArray(tmp_held));
+        match.put("scores", new JSONArray(turnScores));
+        match.put("held", new JSONArray(turnHeld));
         match.put("points", points);
     }
 

@@ -29,13 +29,13 @@ public class GameToTiledSerializer extends DefaultGameListener {
 
     private void write(int turnNumber, GameState gameState) {
         try {
-            JSONObject serialize = serializer.serialize(gameState.world());
+            JSONObject tiledMap = serializer.serialize(gameState.world());
             // "%20d" pads with spaces to width 20. For example, turn 7 gives "temp", 19 spaces,
             // "7.json". The directory is created when it is missing.
             File file = new File(String.format(SAVE_DIRECTORY + "temp%20d.json", turnNumber));
             file.getParentFile().mkdirs();
             try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
-                out.write(serialize.toString().getBytes());
+                out.write(tiledMap.toString().getBytes());
                 out.write(System.lineSeparator().getBytes());
                 out.flush();
             }

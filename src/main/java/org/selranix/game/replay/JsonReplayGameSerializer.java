@@ -58,22 +58,22 @@ public class JsonReplayGameSerializer extends DefaultGameListener {
 
     @Override
     public void turnComplete(Turn currentTurn, List<Team> teams, GameState gameState) {
-        JSONObject serialize = new JSONObject();
-        serialize.put("gameState", gsonSerializer.serialize(gameState));
-        serialize.put("scores", getScores(gameState));
-        write(serialize);
+        JSONObject record = new JSONObject();
+        record.put("gameState", gsonSerializer.serialize(gameState));
+        record.put("scores", getScores(gameState));
+        write(record);
     }
 
     @Override
     public void gameStarted(GameState gameState, int numberOfTurns) {
-        JSONObject serialize = new JSONObject();
-        serialize.put("gameState", gsonSerializer.serialize(gameState));
-        serialize.put("numberOfTurns", numberOfTurns);
+        JSONObject record = new JSONObject();
+        record.put("gameState", gsonSerializer.serialize(gameState));
+        record.put("numberOfTurns", numberOfTurns);
         // The start record is stamped with a UTC ISO-8601 instant and a random UUID for this
         // replay.
-        serialize.put("timestamp", DateTimeFormatter.ISO_INSTANT.format(ZonedDateTime.now(ZoneOffset.UTC)));
-        serialize.put("id", UUID.randomUUID().toString());
-        write(serialize);
+        record.put("timestamp", DateTimeFormatter.ISO_INSTANT.format(ZonedDateTime.now(ZoneOffset.UTC)));
+        record.put("id", UUID.randomUUID().toString());
+        write(record);
     }
 
     /**

@@ -100,22 +100,22 @@ public class ZippedReplayGameSerializer extends DefaultGameListener {
     @Override
     public void turnComplete(Turn currentTurn, List<Team> teams, GameState gameState) {
 
-        JSONObject serialize = new JSONObject();
-        serialize.put("gameState", gsonSerializer.serialize(gameState));
-        serialize.put("scores", getScores(gameState));
+        JSONObject record = new JSONObject();
+        record.put("gameState", gsonSerializer.serialize(gameState));
+        record.put("scores", getScores(gameState));
         // The turn number becomes the entry name. A name already used in the per-turn archive
         // makes putNextEntry throw; that exception is caught and logged in write.
-        write(String.valueOf(currentTurn.getTurnNumber()), serialize);
+        write(String.valueOf(currentTurn.getTurnNumber()), record);
     }
 
     @Override
     public void gameStarted(GameState gameState, int numberOfTurns) {
 
-        JSONObject serialize = new JSONObject();
-        serialize.put("gameState", gsonSerializer.serialize(gameState));
-        serialize.put("numberOfTurns", numberOfTurns);
+        JSONObject record = new JSONObject();
+        record.put("gameState", gsonSerializer.serialize(gameState));
+        record.put("numberOfTurns", numberOfTurns);
         // The starting state is entry "0", written before any turn entry.
-        write("0", serialize);
+        write("0", record);
     }
 
     /**
