@@ -21,16 +21,16 @@ public class TiledIdToTypeRegistry {
 	private final Map<Integer, String> mapIdToType = new HashMap<Integer, String>();
 	private final Map<String, Integer> mapTypeToId = new HashMap<String, Integer>();
 
-	public TiledIdToTypeRegistry(Resource relativePath, JSONObject json) {
+	public TiledIdToTypeRegistry(Resource mapFile, JSONObject json) {
 		JSONArray tilesets = json.getJSONArray("tilesets");
 		tilesets.forEach(o -> {
 			JSONObject tileset = (JSONObject) o;
 			int firstgid = tileset.getInt("firstgid");
 
 			JSONObject tiles = null;
-			// External tilesets are resolved against relativePath. A read or parse error throws.
-			if (tileset.has("source") && relativePath != null) {
-				Resource sourceFile = relativePath.getResource(tileset.getString("source"));
+			// External tilesets are resolved against mapFile. A read or parse error throws.
+			if (tileset.has("source") && mapFile != null) {
+				Resource sourceFile = mapFile.getResource(tileset.getString("source"));
 				try (InputStream resourceIn = sourceFile.openInputStream()) {
 					JSONObject newJSON = JSONObjectParser.fromInputStream(resourceIn);
 					tiles = newJSON.getJSONObject("tiles");

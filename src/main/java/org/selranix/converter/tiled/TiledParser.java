@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class TiledParser extends UniverseParser<World> {
 
 	private TiledIdToTypeRegistry registry;
-	private Resource relativePath;
+	private Resource mapFile;
 
 	public TiledParser(UniverseParserContext context) {
 		super(World.class, context);
@@ -145,14 +145,14 @@ public class TiledParser extends UniverseParser<World> {
 	public World parse(Resource file) {
 		// Kept so external tileset sources resolve against this file. A direct call to
 		// parse(JSONObject) uses whatever file the last call set.
-		this.relativePath = file;
+		this.mapFile = file;
 		return super.parse(file);
 	}
 
 	@Override
 	public World parse(JSONObject json) {
 		
-		registry = new TiledIdToTypeRegistry(relativePath, json);
+		registry = new TiledIdToTypeRegistry(mapFile, json);
 
 		JSONObject world = createWorld(json);
 		JSONArray tiles = createTiles(json);
