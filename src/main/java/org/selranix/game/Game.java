@@ -372,12 +372,11 @@ public abstract class Game {
     }
     
     /**
-     * A new list on each call; every competitor must also be a Team or the cast fails.
+     * A new list on each call.
      */
     public List<Team> getTeams(){
         return teams
                 .stream()
-                .map(competitor -> (Team)competitor)
                 .collect(Collectors.toList());
     }
 }
